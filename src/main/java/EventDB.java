@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -225,6 +226,7 @@ class EventDB {
 		
 		File dir = new File(path);
 		String[] imagenames = dir.list(); // List of file names in the directory.
+		Arrays.sort(imagenames); // frames are taken in name order
 		for(int i = 0; i < imagenames.length; i++){
 			String fname=dir+"/"+imagenames[i];
 			System.err.print("Current file'"+fname+"': ");

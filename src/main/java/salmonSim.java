@@ -196,8 +196,8 @@ public class salmonSim {
 				seed, sourceSpeed, sourceVariance);
 
 		// The grid size comes from db, not directly from the -nRows/-nCols values.
-		SimKernel krn = new SimKernel(db.getArray(), speed, db.nRows,
-				db.RowSize, seed);
+		SimKernel krn = new SimKernel(db.getArray(), speed, db.RowSize,
+				db.nRows, seed);
 		// Statistics runs read Salmon.v as the agent speed and restore it after temporary changes.
 		Salmon.v = speed;
 		// Only the first output flag in this order runs. The GUI opens only when none is set and
