@@ -23,7 +23,7 @@ class Salmon
 	 * These flags decide which controller generates the salmon's next target
 	 * node.
 	 */
-	static boolean useMerchant = false, useMerchantv2 = false, useMerchantv3 = false, useRandomWalker = false, useSimpleFisher = false, useTSPFisher = false, useMLPFisher = false;
+	static boolean useMerchant = false, useMerchantv2 = false, useMerchantv3 = false, useRandomWalker = false, useSimpleFisher = false, useTSPFisher = false, useMLPFisher = false, useAStar = false;
 
 	/**
 	 * The salmon needs quite some time to tour its tree... Don't reset it.
@@ -79,6 +79,8 @@ class Salmon
 			controller = new TSPFisherController();
 		else if (useMLPFisher)
 			controller = new MLPFisherController();
+		else if (useAStar)
+			controller = new AStarController();
 		else
 			controller = new IdealSalmonController();
 		// reset() calls controller.reset(), so the controller must exist first.

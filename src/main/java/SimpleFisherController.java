@@ -86,8 +86,9 @@ class SimpleFisherController implements SimController{
 			ret = treeWalker.getNext(leaf);
 			lastTarget = ret;
 			
-			// Integer division: a tour length of 100 over 3 trees gives 33 per tree.
-			if (treeTraversalTimer >= Salmon.treeTourLength/krn.treeRoots.size()) {
+			// Integer division: a tour length of 100 over 3 trees gives 33 per tree. A negative
+			// tour length (infinity) never ends the walk.
+			if (Salmon.treeTourLength >= 0 && treeTraversalTimer >= Salmon.treeTourLength/krn.treeRoots.size()) {
 				curState = State.GoToTree;
 				treeTraversalTimer = -1;
 				//move on to the next tree

@@ -74,8 +74,8 @@ class TSPFisherController extends SimpleFisherController {
 		double cost = cost(visitorder);
 		i = 0;
 		// Tours are cycles, so only orders beginning with 0 are needed: (n-1)! of them. The loop
-		// ends once 0 leaves the front.
-		while (order[0] == 0) {
+		// ends once 0 leaves the front. A single root has nothing to permute.
+		while (length > 1 && order[0] == 0) {
 			getNext(order);
 			i++;
 			double cost1 = cost(order);

@@ -66,6 +66,7 @@ public class salmonSim {
 		System.out.println("-simplefisher: use simple fisher controller");
 		System.out.println("-tspfisher: use tsp fisher controller (only considers distance)");
 		System.out.println("-mlpfisher: use mlp fisher controller (takes buffers into account)");
+		System.out.println("-astar: use A* search controller (SimpleML cost)");
 
 		System.out.println();
 		System.out.println("Output options");
@@ -98,7 +99,7 @@ public class salmonSim {
 
 		boolean printBurstyTrace = false;
 		boolean printnodeusage = false;
-		int treeTourLength = -1;
+		int treeTourLength = 0;
 		double timestrech = 1;
 
 		double sourceSpeed = 0.1;
@@ -154,6 +155,8 @@ public class salmonSim {
 				Salmon.useTSPFisher = true;
 			} else if (args[i].equals("-mlpfisher")) {
 				Salmon.useMLPFisher= true;
+			} else if (args[i].equals("-astar")) {
+				Salmon.useAStar = true;
 			} else if (args[i].equals("-randomwalker")) {
 				Salmon.useRandomWalker =  true;
 
