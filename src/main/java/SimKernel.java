@@ -322,10 +322,10 @@ class SimKernel {
 	void step(boolean verbose){
 		int oldEvent = currentEvent;
 		// Advances one second at a time until at least one event is used. This can apply several
-		// events, and it never ends if none remain.
-		while(oldEvent==currentEvent)
+		// events; at the end of the list nothing happens.
+		while(oldEvent==currentEvent && currentEvent<eventList.length)
 			stepTime(1); //just past one event
-		if(verbose)
+		if(verbose && currentEvent<eventList.length)
 			System.out.println("Current Event: " + eventList[currentEvent]);
 	}
 	
@@ -397,10 +397,13 @@ class SimKernel {
 	 */
 	void goToTime(double seconds, boolean verbose){
 		// Seconds count from the first event's timestamp. 2.5 s with initTime 5000 means 7500 ms.
+		// Replays from the start one second at a time, then steps the remainder, if any.
 		double desiredTime = seconds*1000 + initTime;  //fix for nonzero time start
-		while((currentEvent < eventList.length)&&(desiredTime < currentTime-1000))
+		reset();
+		while(desiredTime - currentTime > 1000)
 			stepTime(1);
-		stepTime((desiredTime - currentTime)/1000);
+		if(desiredTime > currentTime)
+			stepTime((desiredTime - currentTime)/1000);
 	}
 	
 	void reset(){
@@ -426,7 +429,7 @@ class SimKernel {
 	void goToEvent(int event, boolean verbose){
 		// Always replays from the start, so jumping costs time in proportion to the target index.
 		reset();
-		while(currentEvent< event)
+		while(currentEvent< event && currentEvent<eventList.length)
 			step(verbose);
 	}
 	
