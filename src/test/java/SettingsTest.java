@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ public class SettingsTest extends SimTestSupport {
 		for (int i = 0; i < far.level; i++)
 			k.stepInfrastructure();
 		assertSame(far, t.arrowRoot);
-		assertSame(null, far.arrowNext);
+		assertNull(far.arrowNext);
 	}
 
 	@Test
