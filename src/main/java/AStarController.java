@@ -48,7 +48,7 @@ class AStarController implements SimController {
 				if(l.parent!=null){						
 					AStarPath p2=new AStarPath(p,l.parent);
 					func.fillValues(p2,p);
-					if(boundary>p2.cost+p2.heuristic){
+					if(boundary>=p2.cost+p2.heuristic){
 						if(p2.cost+p2.heuristicMax<boundary) boundary=p2.cost+p2.heuristicMax;
 						queue.add(p2);
 					}
@@ -56,7 +56,7 @@ class AStarController implements SimController {
 				for(int i=0;i<l.children.length;i++){
 					AStarPath p2=new AStarPath(p,l.children[i]);
 					func.fillValues(p2,p);
-					if(boundary>p2.cost+p2.heuristic){
+					if(boundary>=p2.cost+p2.heuristic){
 						if(p2.cost+p2.heuristicMax<boundary) boundary=p2.cost+p2.heuristicMax;
 						queue.add(p2);
 					}

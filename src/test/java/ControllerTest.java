@@ -27,6 +27,12 @@ public class ControllerTest extends SimTestSupport {
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void aStarReachesTheLastBufferedNodeSoNodeUsageEnds() throws Exception {
+		String[] l = lines(run(v4(), "-seed", "5", "-astar", "-printnodeusage"));
+		assertTrue(l[l.length - 1], l[l.length - 1].startsWith("Summary:"));
+	}
+
 	@Test
 	public void tspTourIsTheShortestClosedTourOverAllRoots() throws Exception {
 		SimKernel k = kernel(v4(), "-seed", "1", "-ntrees", "4", "-tspfisher");
