@@ -51,7 +51,7 @@ class AStarPath implements Comparable<AStarPath>{
 		Collections.sort(nonvisited,new Comparator<SimTreeLeaf>(){
 			public int compare(SimTreeLeaf a,SimTreeLeaf b) {
 				SimTreeLeaf root=path.get(0);
-				return (root.getRelativeState(a).bufferSize>root.getRelativeState(b).bufferSize)?-1:1;
+				return Integer.compare(root.getRelativeState(b).bufferSize,root.getRelativeState(a).bufferSize);
 			}
 		});
 	}

@@ -31,9 +31,9 @@ class AnimCreator {
     void saveImage(String filename) {
         try {
             File out = new File(filename);
-            // A failed write is silently ignored.
             ImageIO.write(imgBuf, "jpg", out);
         } catch (IOException e) {
+            System.err.println("Could not save '" + filename + "': " + e.getMessage());
         }
     }
     

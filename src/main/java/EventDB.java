@@ -205,6 +205,7 @@ class EventDB {
 				records.add(e);
 				s = input.readLine();
 			}
+			input.close();
 			
 		} catch (ArrayIndexOutOfBoundsException e) {
 			System.err.println("No Input File\n\nFileIO usage: java FileIO <filename>");

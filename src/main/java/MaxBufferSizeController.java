@@ -29,7 +29,7 @@ class MaxBufferSizeController implements SimController
 		// Find the node with the largest buffer size
 		for (int j = 0; j < tree.nodeList.size(); j++)
 		{
-			if (node.getRelativeState(tree.nodeList.get(j)).bufferSize > max.bufferSize)
+			if (node.getRelativeState(tree.nodeList.get(j)).bufferSize > node.getRelativeState(max).bufferSize)
 				max = tree.nodeList.get(j);
 		}
 		// Go to the target in the arrow

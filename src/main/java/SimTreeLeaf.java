@@ -10,12 +10,11 @@ import java.util.LinkedList;
 class SimTreeLeaf {
 
 		/**
-		 * Static fields initialize in textual order, so this runs before currentNodeId is set to
-		 * 0. simNull takes id 0, the counter is then set back to 0, and the first leaf built
-		 * afterwards also gets id 0.
+		 * Static fields initialize in textual order, so this runs first: simNull takes id 0 and
+		 * the first leaf built afterwards gets id 1.
 		 */
 		final static SimTreeLeaf simNull = new SimTreeLeaf();
-		static int currentNodeId = 0;
+		static int currentNodeId;
 		static int MaxBufferSize = 100;
 		static int LinkCapacity = 8;
 		static boolean superFastBS = false;
@@ -506,7 +505,7 @@ class SimTreeLeaf {
 					}
 					// With ThresholdRotSpeed 1 and bufferThreshold 10 the counter stops at 10,
 					// where the required buffer is 0.
-					if (thresholdCounter*ThresholdRotSpeed > bufferThreshold) {
+					if (thresholdCounter > bufferThreshold*ThresholdRotSpeed) {
 						thresholdCounter = bufferThreshold*ThresholdRotSpeed;
 					}
 				}

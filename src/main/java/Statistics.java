@@ -75,6 +75,7 @@ class Statistics {
 		// go
 		krn.reset();
 		trace.clear();
+		allPackages.clear();
 		firstOver5000 = -1;
 		// Runs exactly tmax steps. With emptyBuffers true it keeps going past tmax while the
 		// latest stepStatistics saw a non-empty buffer.

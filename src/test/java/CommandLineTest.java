@@ -82,6 +82,9 @@ public class CommandLineTest extends SimTestSupport {
 		assertTrue(Double.parseDouble(max) > 0);
 		assertTrue(l[1].matches("Packages routed: +[1-9]\\d* AverageDelay: .* MaxDelay: .*"));
 		assertEquals(Double.parseDouble(max), Double.parseDouble(l[2].split(" +")[1]), 1e-9);
+		// a second pass counts only its own packets
+		last.stats.printNodeUsage(false);
+		assertEquals(l[1].split(" +")[2], "" + last.stats.allPackages.size());
 	}
 
 	@Test

@@ -33,6 +33,33 @@ public class ControllerTest extends SimTestSupport {
 		assertTrue(l[l.length - 1], l[l.length - 1].startsWith("Summary:"));
 	}
 
+	@Test(timeout = 30000)
+	public void aStarSortsManyEquallyBufferedNodes() throws Exception {
+		File f = file("wide.v4", "#v4\ntMax 20\nvSource 0.3\nvariance 3\nseed 2\n");
+		String[] l = lines(run(f, "-seed", "5", "-astar", "-printtotalcosts"));
+		assertTrue(l[l.length - 1], l[l.length - 1].matches(",\\d+\\.\\d+"));
+	}
+
+	@Test
+	public void maxBufferHeadsForTheLargestBufferTheNodeBelieves() throws Exception {
+		// the threshold keeps data spread over the nodes
+		SimKernel k = kernel(v4(), "-seed", "5", "-merchantv2", "-bufferthreshold", "10");
+		for (int t = 0; t < 15; t++) {
+			k.stepTime(1);
+			for (SimTreeLeaf n : k.nodeTable) {
+				SimTreeLeaf next = k.theFish.controller.getNext(n);
+				int most = n.getRelativeState(n).bufferSize;
+				for (SimTreeLeaf m : n.tree.nodeList)
+					most = Math.max(most, n.getRelativeState(m).bufferSize);
+				boolean toward = n.getRelativeState(n).bufferSize == most;
+				for (SimTreeLeaf m : n.tree.nodeList)
+					if (n.getRelativeState(m).bufferSize == most)
+						toward |= n.tree.D.getDistance(next, m) < n.tree.D.getDistance(n, m);
+				assertTrue(t + " " + n, toward);
+			}
+		}
+	}
+
 	@Test
 	public void tspTourIsTheShortestClosedTourOverAllRoots() throws Exception {
 		SimKernel k = kernel(v4(), "-seed", "1", "-ntrees", "4", "-tspfisher");

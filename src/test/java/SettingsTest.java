@@ -58,6 +58,16 @@ public class SettingsTest extends SimTestSupport {
 		assertEquals(6, n.bufferSize);
 		assertEquals(4, n.arrowNext.recvQueue);
 		assertEquals(4, n.arrowNext.pkgQueue.incoming.size());
+		// at rotation speed 2 the threshold of 4 falls by one every two idle steps: 1 goes on the 7th
+		k.reset();
+		SimTreeLeaf.bufferThreshold = 4;
+		SimTreeLeaf.ThresholdRotSpeed = 2;
+		load(n, 1);
+		for (int i = 0; i < 6; i++)
+			n.step();
+		assertEquals(1, n.bufferSize);
+		n.step();
+		assertEquals(0, n.bufferSize);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ abstract class SimTestSupport {
 		SimTreeLeaf.superFastBS = false;
 		SimTreeLeaf.trackrobot = false;
 		SimTreeLeaf.bufferThreshold = 0;
+		SimTreeLeaf.ThresholdRotSpeed = 1;
 		SimTreeLeaf.LinkCapacity = 8;
 	}
 
