@@ -43,17 +43,17 @@ class SimpleML extends AStarCostFunction {
 		 */
 		double d = 0.0;
 		DistanceMatrix matrix = SimKernel.theKernel.treeRoots.get(0).D;
-		Vector nonVisitedList = path.getNonVisitedList();
+		Vector<SimTreeLeaf> nonVisitedList = path.getNonVisitedList();
 		SimTreeLeaf leaf = path.get(0);
 		SimTreeLeaf leaf1 = path.get(path.size()-1);
 		
 		// The array is reused across calls, so the counts are cleared each time.
-		for (int i=0; i<40; i++) {
+		for (int i=0; i<distcount.length; i++) {
 			distcount[i] = 0;
 		}
 		
 		for (int i=0; i<nonVisitedList.size(); i++) {
-			SimTreeLeaf leaf2 = (SimTreeLeaf)nonVisitedList.get(i);
+			SimTreeLeaf leaf2 = nonVisitedList.get(i);
 			int distance = matrix.getDistance(leaf1, leaf2);
 			
 			// Nodes sharing a distance are charged extra hops. The first four add 0, 2, 4 and 6,
@@ -108,14 +108,14 @@ class SimpleML extends AStarCostFunction {
 		double d = 0.0;
 		int distSum = 0;
 		DistanceMatrix matrix = SimKernel.theKernel.treeRoots.get(0).D;
-		Vector nonVisitedList = path.getNonVisitedList();
+		Vector<SimTreeLeaf> nonVisitedList = path.getNonVisitedList();
 		SimTreeLeaf leaf = path.get(0);
 		SimTreeLeaf leaf1 = path.get(path.size()-1);
 		
 		// Visits the remaining nodes in list order and adds each hop to a running sum, so later
 		// nodes pay for all earlier legs.
 		for (int i=0; i<nonVisitedList.size(); i++) {
-			SimTreeLeaf leaf2 = (SimTreeLeaf)nonVisitedList.get(i);
+			SimTreeLeaf leaf2 = nonVisitedList.get(i);
 			distSum += matrix.getDistance(leaf1, leaf2);
 			d += (distSum + path.size()) * leaf.getRelativeState(leaf2).bufferSize; 
 			leaf1 = leaf2;
