@@ -12,7 +12,6 @@ class WeightedBufferSizeController implements SimController{
 		// weight parent and children
 		int maxdepth = leaf.tree.root.depth();
 		int length = leaf.children.length;
-		SimTreeLeaf leaf1 = leaf;
 		SimTree tree = leaf.tree;
 
 		// One row per child plus a last row for the parent, and one column per distance up to
@@ -25,18 +24,18 @@ class WeightedBufferSizeController implements SimController{
 		}
 		// fill the children distance arrays
 		for(int i = 0;i<tree.nodeList.size();i++){
-			int distance = tree.D.getDistance(leaf1, tree.nodeList.get(i));
+			int distance = tree.D.getDistance(leaf, tree.nodeList.get(i));
 			if (distance>0){
-				if (leaf1.parent != null && leaf1.parent.isOnPath(leaf1,tree.nodeList.get(i))){
+				if (leaf.parent != null && leaf.parent.isOnPath(leaf,tree.nodeList.get(i))){
 					// Keeps the largest buffer seen per direction and distance, not the sum.
 					if (ds[length][distance]<leaf.getRelativeState(tree.nodeList.get(i)).bufferSize){
-						ds[length][distance]=leaf1.getRelativeState(tree.nodeList.get(i)).bufferSize;	
+						ds[length][distance]=leaf.getRelativeState(tree.nodeList.get(i)).bufferSize;	
 					}
 				}
 				for(int k=0;k<length;k++){
-					if (leaf1.children[k].isOnPath(leaf1, tree.nodeList.get(i))){
-						if (ds[k][distance]<leaf1.getRelativeState(tree.nodeList.get(i)).bufferSize){
-							ds[k][distance]= leaf1.getRelativeState(tree.nodeList.get(i)).bufferSize;
+					if (leaf.children[k].isOnPath(leaf, tree.nodeList.get(i))){
+						if (ds[k][distance]<leaf.getRelativeState(tree.nodeList.get(i)).bufferSize){
+							ds[k][distance]= leaf.getRelativeState(tree.nodeList.get(i)).bufferSize;
 						}	
 					}
 				}
@@ -45,7 +44,7 @@ class WeightedBufferSizeController implements SimController{
 		
 		// sum up totals.
 		double[] ds1 = new double[length + 1];
-		if (leaf1.parent != null) {
+		if (leaf.parent != null) {
 			ds1[length] = 0;
 			// Weights by 1/distance squared, so a buffer of 8 at distance 2 adds 2. Distance 0 is
 			// skipped.
@@ -71,9 +70,9 @@ class WeightedBufferSizeController implements SimController{
 		}
 
 		if (i == length) {
-			nresult = leaf1.parent;
+			nresult = leaf.parent;
 		} else {
-			nresult = leaf1.children[i];
+			nresult = leaf.children[i];
 		}
 		return nresult;
 	}
