@@ -140,9 +140,7 @@ class SimTreeLeaf {
 		 */
 		@Override
 		public String toString() {
-			String str = "";
-			str = str + nodeId + ": ";
-			return str;
+			return nodeId + ": ";
 		}
 		
 		/**
