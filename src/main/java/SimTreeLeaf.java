@@ -303,13 +303,13 @@ class SimTreeLeaf {
 			SimTreeLeaf treeRoot = tree.root;
 			// Comparisons are strict, so when the total is 0 no part exceeds half and every node
 			// is optimal.
-			double eps = treeRoot.getDownStreamDataRate(); 
+			double total = treeRoot.getDownStreamDataRate(); 
 			
-			if (getUpStreamDataRate() > eps / 2.0) {
+			if (getUpStreamDataRate() > total / 2.0) {
 				return false;
 			}
 			for (int i=0; i<children.length; i++) {
-				if (children[i].getDownStreamDataRate() > eps / 2.0) {
+				if (children[i].getDownStreamDataRate() > total / 2.0) {
 					return false;
 				}
 			}
@@ -340,16 +340,16 @@ class SimTreeLeaf {
 		 */
 		void updateArrowDataRate() {
 			SimTreeLeaf targetNode = null;
-			double eps = tree.root.getDownStreamDataRate();
+			double total = tree.root.getDownStreamDataRate();
 			
 			// The upstream part, my state and my children's subtrees sum to the total, so at most
 			// one can exceed half and targetNode gets at most one candidate. The root's upstream
 			// is 0, so it never targets its null parent.
-			if (getUpStreamDataRate() > eps / 2.0) {
+			if (getUpStreamDataRate() > total / 2.0) {
 				targetNode = parent;
 			}
 			for (int i=0; i<children.length; i++) {
-				if (children[i].getDownStreamDataRate() > eps / 2.0) {
+				if (children[i].getDownStreamDataRate() > total / 2.0) {
 					targetNode = children[i];
 				}
 			}
@@ -368,18 +368,18 @@ class SimTreeLeaf {
 		 */
 		void updateArrowBufferSize() {
 			SimTreeLeaf targetNode = null;
-			double eps = 0.0;
+			double total = 0.0;
 			double[] childbuffers = new double[children.length];
 			double totalchild = 0.0;
 			
 			for (int i=0; i<children.length; i++) {
 				childbuffers[i] = 0;
 			}
-			// Buffers are read as perceived here, delayed by tree distance, so eps and
+			// Buffers are read as perceived here, delayed by tree distance, so total and
 			// childbuffers reflect past states. Cost is nodes times children times subtree size.
 			for (int i=0; i<tree.nodeList.size(); i++) {
 				int buf = getRelativeState(tree.nodeList.get(i)).bufferSize;
-				eps += buf;
+				total += buf;
 				for (int j=0; j<children.length; j++) {
 					if (children[j].childlevel(tree.nodeList.get(i)) >= 0) {
 						childbuffers[j] += buf; 
@@ -391,11 +391,11 @@ class SimTreeLeaf {
 			}
 			
 			// What remains after my children's subtrees and my own buffer lies on the parent side.
-			if (eps - (totalchild + bufferSize) > eps / 2.0) {
+			if (total - (totalchild + bufferSize) > total / 2.0) {
 				targetNode = parent;
 			}
 			for (int i=0; i<children.length; i++) {
-				if (childbuffers[i] > eps / 2.0) {
+				if (childbuffers[i] > total / 2.0) {
 					targetNode = children[i];
 				}
 			}
