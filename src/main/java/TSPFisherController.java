@@ -38,7 +38,7 @@ class TSPFisherController extends SimpleFisherController {
 	}
 
 	// advances perm to the next lexicographic permutation
-	void getNext(int[] perm) {
+	void nextPermutation(int[] perm) {
 		// Requires at least two elements and a following permutation. On a fully descending array
 		// i reaches 0 and perm[-1] throws.
 		int i = perm.length - 1;
@@ -76,7 +76,7 @@ class TSPFisherController extends SimpleFisherController {
 		// Tours are cycles, so only orders beginning with 0 are needed: (n-1)! of them. The loop
 		// ends once 0 leaves the front. A single root has nothing to permute.
 		while (length > 1 && order[0] == 0) {
-			getNext(order);
+			nextPermutation(order);
 			i++;
 			double cost1 = cost(order);
 			if (cost1 < cost) {
