@@ -33,7 +33,7 @@ class SimPanel extends JPanel {
 		for(int t=0; t<sk.treeRoots.size(); t++){
 			paintTree(g, sk.treeRoots.get(t).root);
 			// Trees are labelled A, B, C in order of index.
-			String IDstring = (char)((int)('A')+t)+"";
+			String IDstring = (char)('A'+t)+"";
 			g.setColor(Color.black);
 			g.drawString(IDstring, (int)sk.treeRoots.get(t).root.pos.x+15, (int)sk.treeRoots.get(t).root.pos.y+15);
 		}
@@ -67,7 +67,6 @@ class SimPanel extends JPanel {
 		for(int i=0; i<curr.children.length; i++)
 			paintTree(g, curr.children[i]);
 		int n = curr.level;
-		Color c = new Color(curr.state, 1-curr.state, 0);
 		if(curr.state>0) 
 			g.setColor(Color.gray);
 		else			
