@@ -1,5 +1,4 @@
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -108,10 +107,9 @@ class SimDisplay extends JFrame implements ActionListener
 			@Override
 			public void windowClosing(WindowEvent e)
 			{
-				Frame frame = (Frame) e.getSource();
-				((SimDisplay) frame).timer.cancel();
-				frame.setVisible(false);
-				frame.dispose();
+				timer.cancel();
+				setVisible(false);
+				dispose();
 			}
 		});
 		setBounds(0, 0, 800, 700);
