@@ -78,7 +78,7 @@ class SimKernel {
 		// through short-circuit ||. Looping ends only after a round where all three change
 		// nothing.
 		while(trading){
-			trading = (false || balanceClusters());
+			trading = balanceClusters();
 			trading = (trading || shortenTrees());
 			trading = (trading || balanceTrees());
 		}
@@ -352,7 +352,7 @@ class SimKernel {
 	void stepTime(double secondsPassed){
 		// Target time in ms, taken before stepEvent moves currentTime. With initTime 5000,
 		// currentTime 8000 and a 1 s step, the target is 9000.
-		double newTime = secondsPassed*1000 + 1.0*getSecondsPassed()*1000 + initTime;
+		double newTime = secondsPassed*1000 + getSecondsPassed()*1000 + initTime;
 		while((currentEvent < eventList.length) && (eventList[currentEvent].pctimestamp < newTime))
 			stepEvent(); //loop over all the events in that period of time
 
