@@ -13,13 +13,13 @@ class AStarController implements SimController {
 	}
 	
 	/**
-	 * Best-first search from nodeInd. The boundary starts at the start path's cost+heuristicMax
+	 * Best-first search from start. The boundary starts at the start path's cost+heuristicMax
 	 * and only shrinks; paths whose cost+heuristic exceed it are dropped.
 	 */
-	AStarPath search(SimTreeLeaf nodeInd){
+	AStarPath search(SimTreeLeaf start){
 		PriorityQueue<AStarPath> queue=new PriorityQueue<AStarPath>();
 		
-		AStarPath p=new AStarPath(nodeInd);
+		AStarPath p=new AStarPath(start);
 		AStarPath bestSolution=null;
 		func.fillValues(p);
 		double boundary=p.cost+p.heuristicMax;
