@@ -45,7 +45,7 @@ class SimpleML extends AStarCostFunction {
 		DistanceMatrix matrix = SimKernel.theKernel.treeRoots.get(0).D;
 		Vector<SimTreeLeaf> nonVisitedList = path.getNonVisitedList();
 		SimTreeLeaf leaf = path.get(0);
-		SimTreeLeaf leaf1 = path.get(path.size()-1);
+		SimTreeLeaf last = path.get(path.size()-1);
 		
 		// The array is reused across calls, so the counts are cleared each time.
 		for (int i=0; i<distcount.length; i++) {
@@ -53,17 +53,17 @@ class SimpleML extends AStarCostFunction {
 		}
 		
 		for (int i=0; i<nonVisitedList.size(); i++) {
-			SimTreeLeaf leaf2 = nonVisitedList.get(i);
-			int distance = matrix.getDistance(leaf1, leaf2);
+			SimTreeLeaf node = nonVisitedList.get(i);
+			int distance = matrix.getDistance(last, node);
 			
 			// Nodes sharing a distance are charged extra hops. The first four add 0, 2, 4 and 6,
 			// and each later one adds 4 more, so the fifth adds 10.
 			if (distcount[distance] <= 3) {
 				d += (distance + distcount[distance]*2 + path.size()) *  // Hops until this node is reached
-						leaf.getRelativeState(leaf2).bufferSize; // Amount of data that has passed *THIS* node's parent
+						leaf.getRelativeState(node).bufferSize; // Amount of data that has passed *THIS* node's parent
 			} else {
 				d += (distance + 3*2 + (distcount[distance]-3)*4 + path.size()) *  // Hops until this node is reached
-					leaf.getRelativeState(leaf2).bufferSize; // Amount of data that has passed *THIS* node's parent
+					leaf.getRelativeState(node).bufferSize; // Amount of data that has passed *THIS* node's parent
 			}
 			distcount[distance]++;
 		}		
@@ -110,15 +110,15 @@ class SimpleML extends AStarCostFunction {
 		DistanceMatrix matrix = SimKernel.theKernel.treeRoots.get(0).D;
 		Vector<SimTreeLeaf> nonVisitedList = path.getNonVisitedList();
 		SimTreeLeaf leaf = path.get(0);
-		SimTreeLeaf leaf1 = path.get(path.size()-1);
+		SimTreeLeaf last = path.get(path.size()-1);
 		
 		// Visits the remaining nodes in list order and adds each hop to a running sum, so later
 		// nodes pay for all earlier legs.
 		for (int i=0; i<nonVisitedList.size(); i++) {
-			SimTreeLeaf leaf2 = nonVisitedList.get(i);
-			distSum += matrix.getDistance(leaf1, leaf2);
-			d += (distSum + path.size()) * leaf.getRelativeState(leaf2).bufferSize; 
-			leaf1 = leaf2;
+			SimTreeLeaf node = nonVisitedList.get(i);
+			distSum += matrix.getDistance(last, node);
+			d += (distSum + path.size()) * leaf.getRelativeState(node).bufferSize; 
+			last = node;
 		}	
 		return d;
 	}
