@@ -39,12 +39,12 @@ class AnimCreator {
     
     void saveImage(String prefix,int nImage){
     	String str=Integer.toString(nImage);
-    	String prefix2="";
+    	String padding="";
     	// Zero-pads to five digits, so prefix "output" and 42 give output00042.jpg. Longer numbers
     	// stay unpadded.
-    	for(int i=0;i<5-str.length();i++) prefix2="0"+prefix2;
+    	for(int i=0;i<5-str.length();i++) padding="0"+padding;
     	
-    	saveImage(prefix+prefix2+str+".jpg");    	
+    	saveImage(prefix+padding+str+".jpg");    	
     }
     
     void saveImage(Image anImage,String prefix,int nImage){
